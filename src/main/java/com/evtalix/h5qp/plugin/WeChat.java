@@ -68,13 +68,11 @@ public class WeChat extends ThirdParty implements IWXAPIEventHandler{
                     break;
                 case BaseResp.ErrCode.ERR_OK:
                     try {
-                        // Only a login reply is cast to SendAuth.Resp, and only while Login has
-                        // set the flag. Other successful replies, such as pay or share, return
-                        // just the bundle id.
-                        if(m_bLogin){
+                        // Only a login reply is cast to SendAuth.Resp: the flag may still be set
+                        // by a cancelled or denied login when a pay or share reply comes, and
+                        // those return just the bundle id.
+                        if(m_bLogin && baseResp instanceof SendAuth.Resp){
                             jResult.put("code", ((SendAuth.Resp) baseResp).code);
-                            // Cleared on success so the next successful pay or share reply is not
-                            // cast to SendAuth.Resp.
                             m_bLogin = false;
                         }
 

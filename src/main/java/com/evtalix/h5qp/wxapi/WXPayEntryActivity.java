@@ -1,0 +1,4 @@
+package com.evtalix.h5qp.wxapi;
+
+public class WXPayEntryActivity extends WXEntryActivity {
+}

@@ -1,0 +1,5 @@
+package com.ixvilia;
+
+public class Constants {
+    public static String apkFilePath;
+}

@@ -1,0 +1,50 @@
+package com.ixvilia.widget;
+
+import com.ixvilia.bean.User;
+
+public class ApiConfig {
+    public static String appId = "";
+    public static String appKey = "";
+    public static String gameId = "";
+    public static String channelCode = "";
+    public static String accessToken = "";
+    public static String gameName = "";
+    public static String deviceId = "";
+    public static String lastOrderNo = "";
+    public static String registerType = "register";
+    public static String realnameKey = "real_name";
+    public static String idCardKey = "id_card";
+    public static String imei = "";
+    public static String userAgent = "";
+    public static String oaid = "";
+    public static String clientIp = "";
+    public static String macAddress = "";
+    public static User currentUser;
+    public static AgeLimit ageLimit;
+    public static int loginCount;
+    public static boolean isLogEnabled = true;
+    public static boolean isAgeLimitEnabled;
+    public static boolean isDebug;
+    public static boolean isPaying;
+
+    private static final String host = "http://h5.sdkhost.example";
+    public static String burialPointUrl = host + "/platform/burial";
+    public static String reportEventUrl = host + "/platform/event";
+    public static String vipRewardCountUrl = host + "/vip/reward_count";
+    public static String gameBaseUrl = host + "/game/";
+    public static String cardGiftCountPath = "/gift/count";
+    public static String cardGiftListPath = "/gift/list";
+    public static String momentHintUrl = host + "/moments/hint";
+    public static String sdkGiftItemsUrl = host + "/sdk/items";
+    public static String uploadUrl = host + "/upload";
+    public static String authLoginUrl = host + "/auth/login";
+    public static String submitLoginUrl = host + "/auth/submit";
+    public static String demoAccountUrl = host + "/auth/trial";
+    public static String reportUserInfoUrl = host + "/role/report?";
+    public static String adultDetailUrl = host + "/user/adult";
+    public static String activityPageUrl = host + "/activity/page";
+    public static String activityPopupUrl = host + "/activity/popup";
+    public static String profileSetupStateUrl = host + "/profile/setup";
+    public static String privateKeyUrl = host + "/config";
+    public static String payUrl = host + "/pay";
+}

@@ -1,0 +1,5 @@
+package com.ixvilia.widget;
+
+public interface DoneCallback {
+    void onDone();
+}
