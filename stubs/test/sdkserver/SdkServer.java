@@ -154,7 +154,7 @@ public class SdkServer {
         requests(path).add(p);
         byte[] b = r instanceof byte[] x ? x : r instanceof String s ? s.getBytes(UTF_8) : new byte[0];
         var os = c.getOutputStream();
-        os.write(("HTTP/1.1 " + (r instanceof Integer ? r : 200) + " \r\nContent-Type: " + (r instanceof String ? "text/plain; charset=utf-8"
+        os.write(("HTTP/1.1 " + (r instanceof Integer ? r + " Error" : "200 OK") + "\r\nContent-Type: " + (r instanceof String ? "text/plain; charset=utf-8"
             : path.endsWith(".apk") ? "application/vnd.android.package-archive" : "application/octet-stream")
             + "\r\nContent-Length: " + b.length + "\r\nConnection: close\r\n\r\n").getBytes());
         os.write(b);
