@@ -27,8 +27,10 @@ public class LoginTest {
         Page page = new Page();
         page.call("Zz2217", "login", 1, "{}");
         assertTrue(LoginDialog.dialog.isShowing());
+        int logins = server.requests("/auth/login").size();
         Page.enter("adult01", "");
         assertEquals("账号或密码不能为空", ShadowToast.getTextOfLatestToast());
+        assertEquals(logins, server.requests("/auth/login").size());
         Page.enter("adult01", "wrong");
         Page.waitFor(() -> "自动登录失败，请手动重新登录".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(LoginDialog.dialog.isShowing());
