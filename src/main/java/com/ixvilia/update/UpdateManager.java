@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.StrictMode;
 
 import com.ixvilia.Constants;
+import com.ixvilia.widget.AppUtil;
 import com.ixvilia.widget.ServerApi;
 
 import org.json.JSONObject;
@@ -28,8 +29,7 @@ public class UpdateManager {
         this.context = context;
         try {
             JSONObject o = new JSONObject(json);
-            long current = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
-            if (o.getInt("version_code") > current) {
+            if (o.getInt("version_code") > AppUtil.getVersionCode(context)) {
                 apkUrl = o.getString("url");
                 return 1;
             }
