@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.se7en.utils.SystemUtil;
@@ -527,60 +528,60 @@ public class ServerApi {
     public static String buildUserInfoUrl(String userId, String gameId, GUserinfo gUserinfo) {
         StringBuilder sbParams = new StringBuilder();
         sbParams.append("").append(gameId);
-        sbParams.append("&glevel=").append(gUserinfo.getGlevel());
-        sbParams.append("&rname=").append(gUserinfo.getRname());
-        sbParams.append("").append(gUserinfo.getSid());
+        sbParams.append("&glevel=").append(Uri.encode(gUserinfo.getGlevel()));
+        sbParams.append("&rname=").append(Uri.encode(gUserinfo.getRname()));
+        sbParams.append("").append(Uri.encode(gUserinfo.getSid()));
         sbParams.append("&uid=").append(userId);
         StringBuilder playerInfo = new StringBuilder();
-        playerInfo.append("&relevel=").append(gUserinfo.getRelevel());
-        playerInfo.append("&fightvalue=").append(gUserinfo.getFightvalue());
-        playerInfo.append("&viplevel=").append(gUserinfo.getViplevel());
-        playerInfo.append("&onlinetime=").append(gUserinfo.getOnlinetime());
+        playerInfo.append("&relevel=").append(Uri.encode(gUserinfo.getRelevel()));
+        playerInfo.append("&fightvalue=").append(Uri.encode(gUserinfo.getFightvalue()));
+        playerInfo.append("&viplevel=").append(Uri.encode(gUserinfo.getViplevel()));
+        playerInfo.append("&onlinetime=").append(Uri.encode(gUserinfo.getOnlinetime()));
         playerInfo.append("").append("133");
 
         if (!StringUtil.isEmpty(gUserinfo.getRole_id())) {
-            playerInfo.append("&role_id=").append(gUserinfo.getRole_id());
+            playerInfo.append("&role_id=").append(Uri.encode(gUserinfo.getRole_id()));
         }
 
         if (!StringUtil.isEmpty(gUserinfo.getsName())) {
-            playerInfo.append("&sName=").append(gUserinfo.getsName());
+            playerInfo.append("&sName=").append(Uri.encode(gUserinfo.getsName()));
         }
 
         if (!StringUtil.isEmpty(gUserinfo.getGameBalanceParams())) {
-            playerInfo.append("&gameBalanceParams=").append(gUserinfo.getGameBalanceParams());
+            playerInfo.append("&gameBalanceParams=").append(Uri.encode(gUserinfo.getGameBalanceParams()));
         }
 
         if (!StringUtil.isEmpty(gUserinfo.getPartyId())) {
-            playerInfo.append("&partyId=").append(gUserinfo.getPartyId());
+            playerInfo.append("&partyId=").append(Uri.encode(gUserinfo.getPartyId()));
 
         }
 
         if (!StringUtil.isEmpty(gUserinfo.getPartyName())) {
-            playerInfo.append("&partyName=").append(gUserinfo.getPartyName());
+            playerInfo.append("&partyName=").append(Uri.encode(gUserinfo.getPartyName()));
         }
 
         if (!StringUtil.isEmpty(gUserinfo.getPartyRoleName())) {
-            playerInfo.append("&partyRoleName=").append(gUserinfo.getPartyRoleName());
+            playerInfo.append("&partyRoleName=").append(Uri.encode(gUserinfo.getPartyRoleName()));
         }
 
         if (!StringUtil.isEmpty(gUserinfo.getProfessionId())) {
-            playerInfo.append("&professionId=").append(gUserinfo.getProfessionId());
+            playerInfo.append("&professionId=").append(Uri.encode(gUserinfo.getProfessionId()));
         }
 
         if (!StringUtil.isEmpty(gUserinfo.getProfessionName())) {
-            playerInfo.append("&professionName=").append(gUserinfo.getProfessionName());
+            playerInfo.append("&professionName=").append(Uri.encode(gUserinfo.getProfessionName()));
         }
 
         if (!StringUtil.isEmpty(gUserinfo.getProfessionGender())) {
-            playerInfo.append("&professionGender=").append(gUserinfo.getProfessionGender());
+            playerInfo.append("&professionGender=").append(Uri.encode(gUserinfo.getProfessionGender()));
         }
 
         if (!StringUtil.isEmpty(gUserinfo.getFriendlist())) {
-            playerInfo.append("&friendlist=").append(gUserinfo.getFriendlist());
+            playerInfo.append("&friendlist=").append(Uri.encode(gUserinfo.getFriendlist()));
         }
 
         if (!StringUtil.isEmpty(gUserinfo.getExtrasParams())) {
-            playerInfo.append("&extrasParams=").append(gUserinfo.getExtrasParams());
+            playerInfo.append("&extrasParams=").append(Uri.encode(gUserinfo.getExtrasParams()));
         }
 
 
@@ -883,7 +884,7 @@ public class ServerApi {
     }
 
     public static void sendLog(String log) {
-        RequestParams params = new RequestParams("http://h5.sdkhost.example/platform/logger?log=" + log);
+        RequestParams params = new RequestParams("http://h5.sdkhost.example/platform/logger?log=" + Uri.encode(log));
         HttpClient.request(HttpMethod.GET, SdkCore.appContext, params, false, new HttpClient.HttpCallback() {
             @Override
             public void onSuccess(String result) {

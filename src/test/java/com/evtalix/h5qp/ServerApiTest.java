@@ -158,10 +158,13 @@ public class ServerApiTest {
         page.login(1, "adult01", "pass01");
         GUserinfo info = new GUserinfo();
         info.setGlevel("5");
-        info.setRname("hero");
+        info.setRname("Tom & Jerry");
         info.setRole_id("r9");
+        info.setPartyName("龙 门");
         ServerApi.reportUserInfo(info);
         arrives("/role/report", "role_id", "r9");
+        assertTrue(server.requests("/role/report").get(0).get("rname").startsWith("Tom & Jerry"));
+        assertEquals("龙 门", server.requests("/role/report").get(0).get("partyName"));
         assertEquals("true", server.requests("/role/report").get(0).get("sign_ok"));
         String url = ServerApi.buildUserInfoUrl("1001", "game1001", info);
         assertEquals("sign error", read(url.replace("glevel=5", "glevel=50")));

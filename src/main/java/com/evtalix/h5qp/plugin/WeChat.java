@@ -81,6 +81,7 @@ public class WeChat extends ThirdParty implements IWXAPIEventHandler{
                     }catch (Exception ex)
                     {
                         ex.printStackTrace();
+                        callErr(-1, 1, "操作发生异常！");
                     }
                     break;
                 default:
