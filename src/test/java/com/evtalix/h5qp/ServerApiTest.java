@@ -35,6 +35,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Map;
 import java.util.TimeZone;
 import java.util.stream.Collectors;
 
@@ -163,9 +164,10 @@ public class ServerApiTest {
         info.setPartyName("龙 门");
         ServerApi.reportUserInfo(info);
         arrives("/role/report", "role_id", "r9");
-        assertTrue(server.requests("/role/report").get(0).get("rname").startsWith("Tom & Jerry"));
-        assertEquals("龙 门", server.requests("/role/report").get(0).get("partyName"));
-        assertEquals("true", server.requests("/role/report").get(0).get("sign_ok"));
+        Map<String, String> report = server.requests("/role/report").get(0);
+        assertTrue(report.get("rname").startsWith("Tom & Jerry"));
+        assertEquals("龙 门", report.get("partyName"));
+        assertEquals("true", report.get("sign_ok"));
         String url = ServerApi.buildUserInfoUrl("1001", "game1001", info);
         assertEquals("sign error", read(url.replace("glevel=5", "glevel=50")));
     }
