@@ -51,7 +51,7 @@ public class PayExitTest {
     @Test
     public void exitReportsCloseAndFinishesAndLifecycleReachesTheSdk() {
         Page page = new Page();
-        page.login(5, "adult01", "pass01");
+        page.login(5, "minor01", "pass02");
         assertSame(page.activity, SdkCore.currentActivity);
         assertNotNull(TimerHandle.instance);
         int closes = server.requests("/report/close").size();
