@@ -9,6 +9,7 @@ import android.util.Base64;
 import com.alibaba.fastjson.JSONObject;
 import com.evtalix.h5qp.MainWebView;
 import com.evtalix.h5qp.gtea.tools.SysTools;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
@@ -50,9 +51,9 @@ public class WeChat extends ThirdParty implements IWXAPIEventHandler{
     @Override
     public void onResp(BaseResp baseResp) {
         JSONObject jResult = new JSONObject();
-        // Type 19 responses are cast to WXLaunchMiniProgram.Resp and only logged, so a
+        // Mini-program launch responses are cast to WXLaunchMiniProgram.Resp and only logged, so a
         // mini-program return never reaches the web callback.
-        if(baseResp.getType()==19){
+        if(baseResp.getType()==ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM){
             String extMsg = ((WXLaunchMiniProgram.Resp)baseResp).extMsg;
             mActivity.myLog("miniprogram is back : " + extMsg);
         } else {
@@ -63,7 +64,7 @@ public class WeChat extends ThirdParty implements IWXAPIEventHandler{
                 case BaseResp.ErrCode.ERR_USER_CANCEL:
                     callErr(-1, 2, "用户取消操作！");
                     break;
-                case -1:
+                case BaseResp.ErrCode.ERR_COMM:
                     callErr(-1, 1, "操作发生异常！");
                     break;
                 case BaseResp.ErrCode.ERR_OK:
