@@ -16,9 +16,9 @@ public class ZzWelcomeActivity extends Activity {
         super.onCreate(savedInstanceState);
         ImageView image = new ImageView(this);
         image.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        x.image().bind(image, ApiConfig.userAgent);
+        x.image().bind(image, ApiConfig.splashImageUrl);
         image.setOnClickListener(v -> {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ApiConfig.imei)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ApiConfig.splashLinkUrl)));
             finish();
         });
         setContentView(image);

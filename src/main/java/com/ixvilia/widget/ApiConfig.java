@@ -14,17 +14,17 @@ public class ApiConfig {
     public static String registerType = "register";
     public static String realnameKey = "real_name";
     public static String idCardKey = "id_card";
-    public static String imei = "";
-    public static String userAgent = "";
-    public static String oaid = "";
-    public static String clientIp = "";
-    public static String macAddress = "";
+    public static String splashLinkUrl = "";
+    public static String splashImageUrl = "";
+    public static String splashPosition = "";
+    public static String bannerImageUrl = "";
+    public static String bannerLinkUrl = "";
     public static User currentUser;
     public static AgeLimit ageLimit;
     public static int loginCount;
-    public static boolean isLogEnabled = true;
+    public static boolean isSplashPending = true;
     public static boolean isAgeLimitEnabled;
-    public static boolean isDebug;
+    public static boolean isBannerLoadFailed;
     public static boolean isPaying;
 
     private static final String host = "http://h5.sdkhost.example";

@@ -462,7 +462,7 @@ public class ServerApi {
             @Override
             public void onSuccess(String result) {
                 ApiConfig.lastOrderNo = "";
-                ApiConfig.isLogEnabled = false;
+                ApiConfig.isSplashPending = false;
                 loadTipStatus(context);
                 loadSetUpInfo(context, null);
                 loadLeftDialogInfo(context, null);
@@ -648,27 +648,27 @@ public class ServerApi {
                     try {
                         JSONObject jsonObject = new JSONArray(result).getJSONObject(0);
                         if (index == 1) {
-                            ApiConfig.imei = jsonObject.getString("click_enter_url");
-                            ApiConfig.userAgent = jsonObject.getString("img_url");
-                            ApiConfig.oaid = jsonObject.getString("position");
-                            if (ApiConfig.isLogEnabled && ApiConfig.oaid.equals("1") && !StringUtil.isEmpty(ApiConfig.userAgent) && !StringUtil.toStr(ApiConfig.userAgent).equals("null")) {
-                                ApiConfig.isLogEnabled = false;
+                            ApiConfig.splashLinkUrl = jsonObject.getString("click_enter_url");
+                            ApiConfig.splashImageUrl = jsonObject.getString("img_url");
+                            ApiConfig.splashPosition = jsonObject.getString("position");
+                            if (ApiConfig.isSplashPending && ApiConfig.splashPosition.equals("1") && !StringUtil.isEmpty(ApiConfig.splashImageUrl) && !StringUtil.toStr(ApiConfig.splashImageUrl).equals("null")) {
+                                ApiConfig.isSplashPending = false;
                                 Intent intent = new Intent(activity, ZzWelcomeActivity.class);
                                 activity.startActivity(intent);
                             }
                         } else {
-                            ApiConfig.clientIp = StringUtil.toStr(jsonObject.getString("img_url"));
-                            ApiConfig.macAddress = StringUtil.toStr(jsonObject.getString("click_enter_url"));
+                            ApiConfig.bannerImageUrl = StringUtil.toStr(jsonObject.getString("img_url"));
+                            ApiConfig.bannerLinkUrl = StringUtil.toStr(jsonObject.getString("click_enter_url"));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        ApiConfig.isDebug = true;
+                        ApiConfig.isBannerLoadFailed = true;
                     }
                 }
 
                 @Override
                 public void onFailure(String err, int errorCode) {
-                    ApiConfig.isDebug = true;
+                    ApiConfig.isBannerLoadFailed = true;
                 }
             });
         }

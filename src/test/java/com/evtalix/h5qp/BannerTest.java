@@ -24,7 +24,7 @@ public class BannerTest {
         Intent[] welcome = new Intent[1];
         Page.waitFor(() -> (welcome[0] = shadowOf(page.activity).getNextStartedActivity()) != null);
         assertEquals(ZzWelcomeActivity.class.getName(), welcome[0].getComponent().getClassName());
-        assertEquals("http://h5.sdkhost.example/files/banner1.png", ApiConfig.userAgent);
+        assertEquals("http://h5.sdkhost.example/files/banner1.png", ApiConfig.splashImageUrl);
         ZzWelcomeActivity shown = Robolectric.buildActivity(ZzWelcomeActivity.class, welcome[0]).setup().get();
         ((ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0).performClick();
         assertEquals("http://h5.sdkhost.example/activity/1", shadowOf(shown).getNextStartedActivity().getDataString());
