@@ -43,8 +43,8 @@ public class SdkCore {
         this.callBack = callBack;
         ApiConfig.appId = AppUtil.getMetaData(activity, "ZZ_APP_ID");
         ApiConfig.appKey = AppUtil.getMetaData(activity, "ZZ_APP_KEY");
-        ApiConfig.channelCode = AppUtil.getMetaData(activity, "ZZ_GAME_ID");
-        ApiConfig.accessToken = AppUtil.getMetaData(activity, "ZZ_APP_SECRET");
+        ApiConfig.gameId = AppUtil.getMetaData(activity, "ZZ_GAME_ID");
+        ApiConfig.appSecret = AppUtil.getMetaData(activity, "ZZ_APP_SECRET");
         Constants.apkFilePath = activity.getCacheDir() + "/update.apk";
         FloatWindow.instance = new FloatWindow(activity);
         ServerApi.initSdk(activity.getApplication());

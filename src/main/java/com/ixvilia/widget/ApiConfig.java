@@ -5,11 +5,11 @@ import com.ixvilia.bean.User;
 public class ApiConfig {
     public static String appId = "";
     public static String appKey = "";
+    public static String channelId = "";
     public static String gameId = "";
-    public static String channelCode = "";
-    public static String accessToken = "";
-    public static String gameName = "";
-    public static String deviceId = "";
+    public static String appSecret = "";
+    public static String oaid = "";
+    public static String userId = "";
     public static String lastOrderNo = "";
     public static String registerType = "register";
     public static String realnameKey = "real_name";

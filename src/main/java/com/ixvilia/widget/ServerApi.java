@@ -63,13 +63,13 @@ public class ServerApi {
         x.Ext.init(app);
         SystemUtil.setContext(app.getApplicationContext());
         AppUtil.init(app.getApplicationContext());
-        ApiConfig.gameId = AppUtil.getChannel(app.getApplicationContext());
+        ApiConfig.channelId = AppUtil.getChannel(app.getApplicationContext());
         SystemUtil.setSharedString("", "133");
         if (count > 1) return;
         RequestParams params = new RequestParams("https://api.h5.sdkhost.example/box/sy/version");
         params.addQueryStringParameter("", "133");
         params.addQueryStringParameter("", ApiConfig.appId);
-        params.addQueryStringParameter("pid", ApiConfig.gameId);
+        params.addQueryStringParameter("pid", ApiConfig.channelId);
         params.addQueryStringParameter("update_sdk_version", "2");
         params.setConnectTimeout(1000);
         x.http().get(params, new Callback.CommonCallback<String>() {
@@ -121,7 +121,7 @@ public class ServerApi {
             params.put("device_name", android.os.Build.MODEL);
             params.put("imsi", DeviceUtil.getImsi(context));
             params.put("imei", DeviceUtil.getImei(context));
-            params.put("oaid", ApiConfig.gameName);
+            params.put("oaid", ApiConfig.oaid);
             params.put("system_version", android.os.Build.VERSION.SDK_INT + "");
             params.put("sdk_version", "133");
             params.put("package_name", context.getPackageName());
@@ -133,7 +133,7 @@ public class ServerApi {
             params.put("android_id", DeviceUtil.getAndroidId(context));
             params.put("", ApiConfig.appId);
             params.put("ccid", ApiConfig.appKey);
-            params.put("pid", ApiConfig.gameId);
+            params.put("pid", ApiConfig.channelId);
 
             Set<String> keyset = params.keySet();
             List<String> keylist = new ArrayList<>(keyset);
@@ -196,7 +196,7 @@ public class ServerApi {
     public static void reportType(final String type) {
         RequestParams params = new RequestParams(ApiConfig.burialPointUrl);
         params.addQueryStringParameter("type", type);
-        params.addQueryStringParameter("game_id", ApiConfig.channelCode);
+        params.addQueryStringParameter("game_id", ApiConfig.gameId);
         params.addQueryStringParameter("", ApiConfig.appId);
         params.addQueryStringParameter("ccid", ApiConfig.appKey);
 
@@ -226,11 +226,11 @@ public class ServerApi {
             req.addQueryStringParameter("device_id", DeviceUtil.getDeviceId(context));
             req.addQueryStringParameter("", "1");
             req.addQueryStringParameter("imei", DeviceUtil.getImei(context));
-            req.addQueryStringParameter("oaid", ApiConfig.gameName);
+            req.addQueryStringParameter("oaid", ApiConfig.oaid);
             req.addQueryStringParameter("ipv6", NetworkUtil.getIpv6());
             req.addQueryStringParameter("mac", DeviceUtil.getMacAddress(context));
             req.addQueryStringParameter("android_id", DeviceUtil.getAndroidId(context));
-            req.addQueryStringParameter("user_id", ApiConfig.deviceId);
+            req.addQueryStringParameter("user_id", ApiConfig.userId);
             req.addQueryStringParameter("event_type", channelEventType + "");
             req.addQueryStringParameter("pay", pay + "");
             req.addQueryStringParameter("_manufacturer", DeviceUtil.getManufacturer());
@@ -309,7 +309,7 @@ public class ServerApi {
             case 0:
                 return ApiConfig.vipRewardCountUrl;
             case 1:
-                return ApiConfig.gameBaseUrl + ApiConfig.channelCode + ApiConfig.cardGiftCountPath;
+                return ApiConfig.gameBaseUrl + ApiConfig.gameId + ApiConfig.cardGiftCountPath;
             case 2:
                 return ApiConfig.momentHintUrl;
             default:
@@ -320,7 +320,7 @@ public class ServerApi {
     // 加载左侧菜单的信息
     public static void loadLeftDialogInfo(final Context context, final DoneCallback callback) {
         StringBuilder url = new StringBuilder();
-        url.append(ApiConfig.sdkGiftItemsUrl).append("?").append("game_id=").append(ApiConfig.channelCode);
+        url.append(ApiConfig.sdkGiftItemsUrl).append("?").append("game_id=").append(ApiConfig.gameId);
         RequestParams params = new RequestParams(url.toString());
         HttpClient.request(HttpMethod.GET, context, params, false, new HttpClient.HttpCallback() {
             @Override
@@ -395,7 +395,7 @@ public class ServerApi {
                     if (LoginDialog.dialog != null && LoginDialog.dialog.isShowing()) {
                         LoginDialog.dialog.dismiss();
                     }
-                    ApiConfig.deviceId = ApiConfig.currentUser.getUserId();
+                    ApiConfig.userId = ApiConfig.currentUser.getUserId();
                     callback.onResult("success");
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -414,14 +414,14 @@ public class ServerApi {
      */
     public static void submitLogin(final Context context, final boolean autoLogin, final BaseCallBack callBack) {
         RequestParams req = new RequestParams(ApiConfig.submitLoginUrl);
-        req.addQueryStringParameter("ccgame_id", ApiConfig.channelCode);
+        req.addQueryStringParameter("ccgame_id", ApiConfig.gameId);
         req.addQueryStringParameter("creative", "");
         req.addQueryStringParameter("screen_size", DeviceUtil.getScreenSize(context));
         req.addQueryStringParameter("device_id", DeviceUtil.getDeviceId(context));
         req.addQueryStringParameter("device_name", android.os.Build.MODEL);
         req.addQueryStringParameter("imsi", DeviceUtil.getImsi(context));
         req.addQueryStringParameter("imei", DeviceUtil.getImei(context));
-        req.addQueryStringParameter("oaid", ApiConfig.gameName);
+        req.addQueryStringParameter("oaid", ApiConfig.oaid);
         req.addQueryStringParameter("system_version", android.os.Build.VERSION.SDK_INT + "");
         req.addQueryStringParameter("sdk_version", "133");
         req.addQueryStringParameter("package_name", context.getPackageName());
@@ -433,7 +433,7 @@ public class ServerApi {
         req.addQueryStringParameter("android_id", DeviceUtil.getAndroidId(context));
         req.addQueryStringParameter("", ApiConfig.appId);
         req.addQueryStringParameter("ccid", ApiConfig.appKey);
-        req.addQueryStringParameter("pid", ApiConfig.gameId);
+        req.addQueryStringParameter("pid", ApiConfig.channelId);
         req.addQueryStringParameter("token", CallbackNotifier.getToken());
 
         req.addQueryStringParameter("ipv6", NetworkUtil.getIpv6());
@@ -481,7 +481,7 @@ public class ServerApi {
                         return;
                     }
                     loadUserProfile(ApiConfig.currentUser.getUserId(), callBack);
-                    ApiConfig.deviceId = ApiConfig.currentUser.getUserId();
+                    ApiConfig.userId = ApiConfig.currentUser.getUserId();
                     AutoLoginStore.save(context, "auto", true);
 
                 }
@@ -498,7 +498,7 @@ public class ServerApi {
 
     public static void reportUserInfo(GUserinfo gUserinfo) {
         String userId = SdkCore.getInstance().getUser().getUserId();
-        String url = buildUserInfoUrl(userId, ApiConfig.channelCode, gUserinfo);
+        String url = buildUserInfoUrl(userId, ApiConfig.gameId, gUserinfo);
         RequestParams params = new RequestParams(url);
         org.xutils.x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
@@ -585,7 +585,7 @@ public class ServerApi {
         }
 
 
-        String sign = MD5.md5(sbParams.toString() + ApiConfig.accessToken);
+        String sign = MD5.md5(sbParams.toString() + ApiConfig.appSecret);
 
         return ApiConfig.reportUserInfoUrl + sbParams.toString() + playerInfo.toString() + "&sign=" + sign;
     }
@@ -734,7 +734,7 @@ public class ServerApi {
 
     //加载是否开启支付和获取Config
     public static void loadConfigSwitches(final Context context) {
-        RequestParams params = new RequestParams(ApiConfig.privateKeyUrl + "?game_id=" + ApiConfig.channelCode);
+        RequestParams params = new RequestParams(ApiConfig.privateKeyUrl + "?game_id=" + ApiConfig.gameId);
 
         HttpClient.request(HttpMethod.GET, context, params, false, new HttpClient.HttpCallback() {
             @Override
@@ -798,10 +798,10 @@ public class ServerApi {
         try {
             params.put("imsi", DeviceUtil.getImsi(context));
             params.put("imei", DeviceUtil.getImei(context));
-            params.put("oaid", ApiConfig.gameName);
+            params.put("oaid", ApiConfig.oaid);
             params.put("", ApiConfig.appId);
             params.put("ccid", ApiConfig.appKey);
-            params.put("pid", ApiConfig.gameId);
+            params.put("pid", ApiConfig.channelId);
 
             Set<String> keyset = params.keySet();
             List<String> keylist = new ArrayList<>(keyset);
@@ -900,7 +900,7 @@ public class ServerApi {
 
     //加载可领取的礼包信息
     public static void loadGiftInfo(Context context, final DoneCallback callback) {
-        String url = ApiConfig.gameBaseUrl + ApiConfig.channelCode + ApiConfig.cardGiftListPath;
+        String url = ApiConfig.gameBaseUrl + ApiConfig.gameId + ApiConfig.cardGiftListPath;
         RequestParams params = new RequestParams(url);
         HttpClient.request(HttpMethod.GET, context, params, false, new HttpClient.HttpCallback() {
             @Override
