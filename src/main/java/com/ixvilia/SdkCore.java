@@ -89,7 +89,7 @@ public class SdkCore {
     }
 
     void pay(final Order order) {
-        if (!ApiConfig.isPaying) {
+        if (!ApiConfig.isPayEnabled) {
             callBack.failed(7, "支付未开放");
             return;
         }

@@ -21,11 +21,11 @@ public class ApiConfig {
     public static String bannerLinkUrl = "";
     public static User currentUser;
     public static AgeLimit ageLimit;
-    public static int loginCount;
+    public static int userAge;
     public static boolean isSplashPending = true;
     public static boolean isAgeLimitEnabled;
     public static boolean isBannerLoadFailed;
-    public static boolean isPaying;
+    public static boolean isPayEnabled;
 
     private static final String host = "http://h5.sdkhost.example";
     public static String burialPointUrl = host + "/platform/burial";
@@ -45,6 +45,6 @@ public class ApiConfig {
     public static String activityPageUrl = host + "/activity/page";
     public static String activityPopupUrl = host + "/activity/popup";
     public static String profileSetupStateUrl = host + "/profile/setup";
-    public static String privateKeyUrl = host + "/config";
+    public static String configUrl = host + "/config";
     public static String payUrl = host + "/pay";
 }

@@ -52,7 +52,7 @@ import org.xutils.http.RequestParams;
 import org.xutils.x;
 
 public class ServerApi {
-    private static int count = 0;
+    private static int retryCount = 0;
     private static final String[] reportTypes = new String[]{
         "activate",
         "register",
@@ -65,7 +65,7 @@ public class ServerApi {
         AppUtil.init(app.getApplicationContext());
         ApiConfig.channelId = AppUtil.getChannel(app.getApplicationContext());
         SystemUtil.setSharedString("", "133");
-        if (count > 1) return;
+        if (retryCount > 1) return;
         RequestParams params = new RequestParams("https://api.h5.sdkhost.example/box/sy/version");
         params.addQueryStringParameter("", "133");
         params.addQueryStringParameter("", ApiConfig.appId);
@@ -83,7 +83,7 @@ public class ServerApi {
                     }
                 } else {
                     // 失败时重试，最多重试两次
-                    count++;
+                    retryCount++;
                     initSdk(app);
 
                 }
@@ -91,7 +91,7 @@ public class ServerApi {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                count++;
+                retryCount++;
                 initSdk(app);
                 ex.printStackTrace();
             }
@@ -623,7 +623,7 @@ public class ServerApi {
                         }
                     }
                     if (jsonObject.getBoolean("has_profile")) {
-                        ApiConfig.loginCount = ApiConfig.ageLimit.getAge();
+                        ApiConfig.userAge = ApiConfig.ageLimit.getAge();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -734,7 +734,7 @@ public class ServerApi {
 
     //加载是否开启支付和获取Config
     public static void loadConfigSwitches(final Context context) {
-        RequestParams params = new RequestParams(ApiConfig.privateKeyUrl + "?game_id=" + ApiConfig.gameId);
+        RequestParams params = new RequestParams(ApiConfig.configUrl + "?game_id=" + ApiConfig.gameId);
 
         HttpClient.request(HttpMethod.GET, context, params, false, new HttpClient.HttpCallback() {
             @Override
@@ -744,7 +744,7 @@ public class ServerApi {
                     ShareHelper.shareConfig = jsonObject.getString("");
                     WeChatHelper.wechatId = jsonObject.getString("wechat_id");
                     WeChatHelper.wechatKey = jsonObject.getString("wechat_key");
-                    ApiConfig.isPaying = jsonObject.getBoolean("config_sw");
+                    ApiConfig.isPayEnabled = jsonObject.getBoolean("config_sw");
                     if (!StringUtil.isEmpty(ShareHelper.shareConfig)) {
                         ShareHelper.init(context);
                     }

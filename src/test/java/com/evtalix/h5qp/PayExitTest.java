@@ -29,7 +29,7 @@ public class PayExitTest {
     public void unpaidOrderFailsPaidOrderSucceedsSwitchedOffFails() {
         Page page = new Page();
         page.login(1, "adult01", "pass01");
-        Page.waitFor(() -> ApiConfig.isPaying);
+        Page.waitFor(() -> ApiConfig.isPayEnabled);
         page.call("Zz2217", "pay", 2, ORDER);
         page.waitForJs("\"code\":4");
         server.markPaid("o-1");
@@ -41,7 +41,7 @@ public class PayExitTest {
         server.paySwitch = false;
         int pays = server.requests("/pay").size();
         Page restarted = new Page();
-        Page.waitFor(() -> !ApiConfig.isPaying);
+        Page.waitFor(() -> !ApiConfig.isPayEnabled);
         restarted.call("Zz2217", "pay", 4, ORDER);
         restarted.waitForJs("\"code\":4");
         assertEquals(pays, server.requests("/pay").size());

@@ -134,7 +134,7 @@ public class ServerApiTest {
     public void configSetsPaySwitchWeChatAndShare() {
         new Page();
         Page.waitFor(() -> WeChatHelper.api != null);
-        assertTrue(ApiConfig.isPaying);
+        assertTrue(ApiConfig.isPayEnabled);
         assertEquals("share-game1001", ShareHelper.shareConfig);
         assertTrue(WeChatHelper.wechatId.matches("wx\\w{16}"));
     }
