@@ -187,7 +187,6 @@ public class ServerApi {
 
                 }
             });
-            String logText = "initInstall: " + data.toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -852,7 +851,6 @@ public class ServerApi {
                 }
             });
 
-            String logText = "initInstall: " + data.toString();
         } catch (Exception e) {
             e.printStackTrace();
         }

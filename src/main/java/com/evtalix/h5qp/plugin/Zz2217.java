@@ -26,12 +26,9 @@ public class Zz2217 extends ThirdParty {
             @Override
             public void successLogin(User user) {
                 mActivity.myLog("登录成功！用户id:" + user.getUserId());
-                String uin = user.getUserId();
-                String token = user.getLoginName();
                 Map<String, Object> result = new HashMap<>();
-                // "name" holds the login name, even though the local variable is called token.
-                result.put("uid", uin);
-                result.put("name", token);
+                result.put("uid", user.getUserId());
+                result.put("name", user.getLoginName());
 
                 // With no pending callback id, the login result is pushed to the page as
                 // thirdPartyLogin instead.
